@@ -1,0 +1,3 @@
+package com.zenvovel.ads
+
+data class AdError(val message: String)
