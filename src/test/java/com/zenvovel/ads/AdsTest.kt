@@ -58,7 +58,7 @@ class AdsTest {
     private val ok = MockResponse().setBody("ad")
 
     private fun loadAd(response: MockResponse, refresh: Long = 0) =
-        loadBanner("unit 1", 1, log.also { server.enqueue(response) }, refresh)
+        server.enqueue(response).let { loadBanner("unit 1", 1, log, refresh) }
 
     private fun navigate(url: String, gesture: Boolean): Boolean {
         val webView = log.banner.getChildAt(0) as WebView
