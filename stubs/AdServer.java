@@ -9,12 +9,11 @@ public class AdServer {
         var server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/banner", exchange -> {
             var query = exchange.getRequestURI().getQuery() + "";
-            var unit = query.replaceAll("^(.*&)?adUnitId=([^&]*).*$|.*", "$2").trim();
+            var unit = query.replaceAll("^(.*&)?adUnitId=([^&]*).*$|.*", "$2");
             var html = ("<a href='http://ads.example.com/click?adUnitId=" + unit + "'>" + query + "</a>").getBytes();
             var status = unit.isEmpty() ? 204 : 200;
-            exchange.getResponseHeaders().set("Content-Type", "text/html");
             exchange.sendResponseHeaders(status, status == 200 ? html.length : -1);
-            exchange.getResponseBody().write(status == 200 ? html : new byte[0]);
+            if (status == 200) exchange.getResponseBody().write(html);
             exchange.close();
             System.out.println(exchange.getRequestURI() + " -> " + status);
         });

@@ -13,7 +13,7 @@ import com.zenvovel.ads.network.http.HttpRequests
 import com.zenvovel.ads.unity.BannerAd
 import java.time.Duration.ofSeconds
 import java.util.Locale
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.*
 import okhttp3.mockwebserver.*
 import org.junit.Assert.*
 import org.junit.Test
@@ -78,7 +78,7 @@ class AdsTest {
         val ad = loadAd(ok)
 
         assertEquals("/banner?adUnitId=unit%201&width=320&height=50", server.takeRequest().path)
-        assertEquals(ok.body.readUtf8(), shadowOf(log.banner.getChildAt(0) as WebView).lastLoadDataWithBaseURL.data)
+        assertEquals("ad", shadowOf(log.banner.getChildAt(0) as WebView).lastLoadDataWithBaseURL.data)
         assertEquals(listOf(320, 50, 480, 75), listOf(ad.adWidth, ad.adHeight, ad.adWidthPx, ad.adHeightPx))
         assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, (log.banner.parent as RelativeLayout).gravity)
 
@@ -120,5 +120,8 @@ class AdsTest {
     fun geocoderAwaitsAddresses() = runBlocking {
         val geocoder = Geocoder(getApplication()).also { shadowOf(it).setFromLocation(listOf(Address(Locale.US))) }
         assertEquals(Locale.US, geocoder.awaitFromLocation(1.0, 2.0, 1)?.single()?.locale)
+        shadowOf(geocoder).setErrorMessage("offline")
+        val geocode = CoroutineScope(Dispatchers.Unconfined).async { geocoder.awaitFromLocation(1.0, 2.0, 1) }
+        assertEquals("offline", geocode.getCompletionExceptionOrNull()?.message)
     }
 }

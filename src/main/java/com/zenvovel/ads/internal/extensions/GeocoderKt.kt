@@ -5,6 +5,7 @@ import android.location.Geocoder
 import android.os.Build
 import java.io.IOException
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 @Throws(IOException::class)
@@ -21,6 +22,10 @@ internal suspend fun Geocoder.awaitFromLocation(
             object : Geocoder.GeocodeListener {
                 override fun onGeocode(addresses: MutableList<Address>) {
                     continuation.resume(addresses)
+                }
+
+                override fun onError(errorMessage: String?) {
+                    continuation.resumeWithException(IOException(errorMessage))
                 }
             })
     }
