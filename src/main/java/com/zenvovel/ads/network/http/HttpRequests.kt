@@ -47,9 +47,7 @@ object HttpRequests {
     }
 
     private fun Request.Builder.setJsonBody(body: Any) {
-        val json = JsonUtils.toJson(body)
-        val reqBody = RequestBody.create(jsonMediaType, json)
-        post(reqBody)
+        post(RequestBody.create(jsonMediaType, JsonUtils.toJson(body)))
     }
 
     // Public methods
