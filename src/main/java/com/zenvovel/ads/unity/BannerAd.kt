@@ -86,8 +86,7 @@ class BannerAd internal constructor(
     // Sub-routines
 
     private fun buildContainer() = RelativeLayout(activity).apply {
-        val gravity = adPosition.getAsLayoutGravity()
-        setGravity(gravity)
+        setGravity(adPosition.getAsLayoutGravity())
 
         val layoutParams = RelativeLayout.LayoutParams(
             /* width = */ ViewGroup.LayoutParams.WRAP_CONTENT,
